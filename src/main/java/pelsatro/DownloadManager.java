@@ -84,7 +84,7 @@ public class DownloadManager {
         if (!istDateiname(dItem.getShareItem().getBezeichnung())) {
             return;
         }
-        File f = new File(downloadPath + "\\" + dItem.getShareItem().getBezeichnung());
+        File f = new File(downloadPath + File.separator + dItem.getShareItem().getBezeichnung());
         try {
             int blockSize = dItem.getBlockSize();
             HashMap<Integer, byte[]> daten = dItem.getBlockDaten();
@@ -111,7 +111,7 @@ public class DownloadManager {
             // dropped. False is used for intermediate flushes and for shutdown.
             if (removeFromDownloadArray) {
                 try {
-                    File snFile = new File(controlFilePath + "\\" + dItem.getShareItem().getBezeichnung() + "_" + dItem.getShareItem().getCRC() + ".sn");
+                    File snFile = new File(controlFilePath + File.separator + dItem.getShareItem().getBezeichnung() + "_" + dItem.getShareItem().getCRC() + ".sn");
                     snFile.delete();
                 } catch (Exception ex) {
                 }  //FIXME: sollte mal ne Info an die GUI schicken
@@ -154,7 +154,7 @@ public class DownloadManager {
             return;
         }
         try {
-            PrintWriter pw = new PrintWriter(new FileOutputStream(new File(controlFilePath + "\\" + item.getShareItem().getBezeichnung() + "_" + item.getShareItem().getCRC() + ".sn")));
+            PrintWriter pw = new PrintWriter(new FileOutputStream(new File(controlFilePath + File.separator + item.getShareItem().getBezeichnung() + "_" + item.getShareItem().getCRC() + ".sn")));
             pw.println(item.getShareItem().getBezeichnung());
             pw.println(item.getShareItem().getCRC());
             pw.println(item.getShareItem().getSize());

@@ -111,7 +111,7 @@ public class ShareItemCash_MemoryFileSystem implements I_ShareItemCash {
     public void speichereCash() {
         PrintWriter pw = null;
         try {
-            pw = new PrintWriter(new FileOutputStream(new File(speicherPfad + "\\" + fileName)));
+            pw = new PrintWriter(new FileOutputStream(new File(speicherPfad + File.separator + fileName)));
             Iterator<I_ShareItem> iter = items.values().iterator();
             while (iter.hasNext()) {
                 ShareItem_Classic item = (ShareItem_Classic) iter.next();
@@ -149,7 +149,7 @@ public class ShareItemCash_MemoryFileSystem implements I_ShareItemCash {
     private void ladeGespeichertenCash() {
         try {
             String line = "";
-            BufferedReader br = new BufferedReader(new FileReader(new File(speicherPfad + "\\" + fileName)));
+            BufferedReader br = new BufferedReader(new FileReader(new File(speicherPfad + File.separator + fileName)));
             String[] daten = null;
             while ((line = br.readLine()) != null) {
                 daten = line.split("<>");
