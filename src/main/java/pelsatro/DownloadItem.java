@@ -121,7 +121,7 @@ public class DownloadItem implements Runnable{
                 Iterator<PelsaTro> iter = nodesMitZuLadenderDatei.iterator();
                 while (iter.hasNext()) {
                     PelsaTro node = iter.next();
-                    // A node stays in ladendeShareNodes until its block is added, so each node
+                    // A node stays in ladendeShareNodes until its block is added or released, so each node
                     // loads only one block at a time.
                     if (!ladendeShareNodes.contains(node)) {
                         ladendeShareNodes.add(node);
@@ -163,10 +163,11 @@ public class DownloadItem implements Runnable{
     }
 
     /**
-     * Puts a block whose transfer failed back into the pool, so holeBlockZumLaden can hand it out
-     * again.
+     * Puts a block whose transfer failed back into the pool and frees its node, so holeBlockZumLaden
+     * can hand it out again.
      */
-    public synchronized void blockZumLadenFreigeben(int block) {
+    public synchronized void blockZumLadenFreigeben(PelsaTro node, int block) {
         ladendeBloecke.remove(new Integer(block));
+        ladendeShareNodes.remove(node);
     }
 }

@@ -25,7 +25,7 @@ public class Downloader implements Runnable {
         if (daten != null) {
             dItem.fuegeNeuenGeladenenBlockHinzu(node, block, daten);
         } else {
-            dItem.blockZumLadenFreigeben(block);
+            dItem.blockZumLadenFreigeben(node, block);
         }
     }
 }

@@ -1,6 +1,7 @@
 package pelsatro.com.client.classic;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -273,10 +274,10 @@ public class ComModul_SSHSocket extends I_ComModul {
             }
 
             if (super.key != null && super.key.length() != 0) {
-                iS.read(array);
+                new DataInputStream(iS).readFully(array);
                 array = super.decrypt(array);
             } else {
-                iS.read(array);
+                new DataInputStream(iS).readFully(array);
             }
 
             iS.close();
