@@ -90,8 +90,9 @@ public class DownloadTableModel extends AbstractTableModel implements Runnable {
             } catch (InterruptedException ex) {
                 Logger.getLogger(DownloadTableModel.class.getName()).log(Level.SEVERE, null, ex);
             }
-            // Redraws every row each 500 ms, so progress shows without new data being set.
-            fireTableDataChanged();
+            // Redraws every row each 500 ms, so progress shows without new data being set. Unlike
+            // fireTableDataChanged, the rows-updated event keeps the table's selection.
+            fireTableRowsUpdated(0, getRowCount() - 1);
         }
     }
 
