@@ -1,0 +1,41 @@
+package pelsatro.config;
+
+import static org.junit.Assert.assertEquals;
+import static pelsatro.TestHilfe.warte;
+
+import java.awt.Frame;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+
+import org.junit.Test;
+
+public class KonfigurationTest {
+
+    private static Konfiguration fenster() {
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof Konfiguration && f.isShowing()) {
+                return (Konfiguration) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startZeigtTexteAusDenResourcenUndDieTabelle() throws Exception {
+        Konfiguration.main(new String[0]);
+        warte(() -> fenster() != null, 20000);
+
+        Properties texte = new Properties();
+        texte.load(Konfiguration.class.getResourceAsStream("resources/Konfiguration.properties"));
+        for (String key : texte.stringPropertyNames()) {
+            java.lang.reflect.Field f = Konfiguration.class.getDeclaredField(key.substring(0, key.indexOf('.')));
+            f.setAccessible(true);
+            assertEquals(key, texte.getProperty(key), ((AbstractButton) f.get(fenster())).getText());
+        }
+        java.lang.reflect.Field tabelle = Konfiguration.class.getDeclaredField("grid_indexedObjekte");
+        tabelle.setAccessible(true);
+        assertEquals(4, ((JTable) tabelle.get(fenster())).getColumnCount());
+    }
+}
