@@ -25,17 +25,18 @@ public class KonfigurationTest {
     @Test
     public void startZeigtTexteAusDenResourcenUndDieTabelle() throws Exception {
         Konfiguration.main(new String[0]);
-        warte(() -> fenster() != null, 20000);
+        Konfiguration[] fenster = new Konfiguration[1];
+        warte(() -> (fenster[0] = fenster()) != null, 20000);
 
         Properties texte = new Properties();
         texte.load(Konfiguration.class.getResourceAsStream("resources/Konfiguration.properties"));
         for (String key : texte.stringPropertyNames()) {
             java.lang.reflect.Field f = Konfiguration.class.getDeclaredField(key.substring(0, key.indexOf('.')));
             f.setAccessible(true);
-            assertEquals(key, texte.getProperty(key), ((AbstractButton) f.get(fenster())).getText());
+            assertEquals(key, texte.getProperty(key), ((AbstractButton) f.get(fenster[0])).getText());
         }
         java.lang.reflect.Field tabelle = Konfiguration.class.getDeclaredField("grid_indexedObjekte");
         tabelle.setAccessible(true);
-        assertEquals(4, ((JTable) tabelle.get(fenster())).getColumnCount());
+        assertEquals(4, ((JTable) tabelle.get(fenster[0])).getColumnCount());
     }
 }
