@@ -67,6 +67,13 @@ public class DownloadTest {
         Files.write(new File(sn, datei).toPath(), inhalt.getBytes("UTF-8"));
     }
 
+    private PelsaTroControler ladeSnDateienOhneKnoten() {
+        PelsaTroControler c = new PelsaTroControler();
+        c.initDownloadManager(sn.getPath(), incoming.getPath());
+        c.ladeBestehndendeDownloads(sn.getPath());
+        return c;
+    }
+
     private void warteBisFertig(PelsaTroControler c) throws Exception {
         warte(() -> c.getDownloadStati().isEmpty(), 60000);
     }
@@ -155,9 +162,7 @@ public class DownloadTest {
     @Test
     public void downloadListeZeigtNameGeladenUndGroesse() throws Exception {
         snDatei("teil.bin_42.sn", "teil.bin\n42\n200000\n65536\n1:2\n");
-        PelsaTroControler c = new PelsaTroControler();
-        c.initDownloadManager(sn.getPath(), incoming.getPath());
-        c.ladeBestehndendeDownloads(sn.getPath());
+        PelsaTroControler c = ladeSnDateienOhneKnoten();
 
         DownloadTableModel liste = new DownloadTableModel();
         liste.setDownloadStati(c.getDownloadStati());
@@ -173,9 +178,7 @@ public class DownloadTest {
     public void entfernenNimmtDenGewaehltenDownloadAusDerListe() throws Exception {
         snDatei("a.bin_1.sn", "a.bin\n1\n200000\n65536\n1\n");
         snDatei("b.bin_2.sn", "b.bin\n2\n200000\n65536\n1\n");
-        PelsaTroControler c = new PelsaTroControler();
-        c.initDownloadManager(sn.getPath(), incoming.getPath());
-        c.ladeBestehndendeDownloads(sn.getPath());
+        PelsaTroControler c = ladeSnDateienOhneKnoten();
         DownloadTableModel liste = new DownloadTableModel();
         JTable tabelle = new JTable(liste);
         liste.setDownloadStati(c.getDownloadStati());
@@ -196,9 +199,7 @@ public class DownloadTest {
     @Test
     public void nameMitOrdnerteilWirdNichtAusserhalbGeschrieben() throws Exception {
         snDatei("boese.sn", "../boese.bin\n1\n100\n65536\n1\n");
-        PelsaTroControler c = new PelsaTroControler();
-        c.initDownloadManager(sn.getPath(), incoming.getPath());
-        c.ladeBestehndendeDownloads(sn.getPath());
+        PelsaTroControler c = ladeSnDateienOhneKnoten();
         Thread.sleep(500);
 
         assertFalse(new File(tmp.getRoot(), "boese.bin").exists());
