@@ -121,8 +121,8 @@ public class DownloadItem implements Runnable{
                 Iterator<PelsaTro> iter = nodesMitZuLadenderDatei.iterator();
                 while (iter.hasNext()) {
                     PelsaTro node = iter.next();
-                    // A node stays in ladendeShareNodes until its block is added or released, so each node
-                    // loads only one block at a time.
+                    // A node stays in ladendeShareNodes until its block is added or released, so
+                    // each node loads only one block at a time.
                     if (!ladendeShareNodes.contains(node)) {
                         ladendeShareNodes.add(node);
                         ladendeBloecke.add(block);
