@@ -3,6 +3,7 @@ package pelsatro;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -71,6 +72,14 @@ public class TestHilfe {
                 return nodes;
             }
         };
+    }
+
+    /** Liest ein privates Feld, etwa eine Komponente eines Fensters. */
+    @SuppressWarnings("unchecked")
+    public static <T> T feld(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
     }
 
     public static void warte(BooleanSupplier bedingung, long millis) throws InterruptedException {

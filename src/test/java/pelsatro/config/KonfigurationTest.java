@@ -1,6 +1,7 @@
 package pelsatro.config;
 
 import static org.junit.Assert.assertEquals;
+import static pelsatro.TestHilfe.feld;
 import static pelsatro.TestHilfe.warte;
 
 import java.awt.Frame;
@@ -31,12 +32,9 @@ public class KonfigurationTest {
         Properties texte = new Properties();
         texte.load(Konfiguration.class.getResourceAsStream("resources/Konfiguration.properties"));
         for (String key : texte.stringPropertyNames()) {
-            java.lang.reflect.Field f = Konfiguration.class.getDeclaredField(key.substring(0, key.indexOf('.')));
-            f.setAccessible(true);
-            assertEquals(key, texte.getProperty(key), ((AbstractButton) f.get(fenster[0])).getText());
+            AbstractButton knopf = feld(fenster[0], key.substring(0, key.indexOf('.')));
+            assertEquals(key, texte.getProperty(key), knopf.getText());
         }
-        java.lang.reflect.Field tabelle = Konfiguration.class.getDeclaredField("grid_indexedObjekte");
-        tabelle.setAccessible(true);
-        assertEquals(4, ((JTable) tabelle.get(fenster[0])).getColumnCount());
+        assertEquals(4, ((JTable) feld(fenster[0], "grid_indexedObjekte")).getColumnCount());
     }
 }

@@ -3,13 +3,13 @@ package pelsatro.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static pelsatro.TestHilfe.feld;
 import static pelsatro.TestHilfe.warte;
 
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -63,13 +63,6 @@ public class PelsaTroViewTest {
         warte(() -> Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isShowing() && "PelsaTro".equals(f.getTitle())), 20000);
         view = (PelsaTroView) ((PelsaTroApp) Application.getInstance()).getMainView();
         sn = tmp.newFolder("sn");
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T feld(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
     }
 
     private static void setze(String feld, String text) throws Exception {
