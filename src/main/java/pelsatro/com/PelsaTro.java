@@ -42,7 +42,10 @@ public class PelsaTro {
     }
 
     public String getKey() {
-        return this.comModul.getKey();
+        if (comModul != null) {
+            return this.comModul.getKey();
+        }
+        return null;
     }
 
     public void setPort(int port) {

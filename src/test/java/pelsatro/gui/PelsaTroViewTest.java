@@ -27,6 +27,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.application.Application;
+import org.jibble.pircbot.PircBot;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
@@ -38,6 +39,7 @@ import pelsatro.TestHilfe;
 import pelsatro.com.PelsaTro;
 import pelsatro.com.client.I_ShareItem;
 import pelsatro.com.client.classic.ComModul_SSHSocket;
+import pelsatro.com.server.irc.IRCCommunicator;
 import pelsatro.com.server.irc.IRCPelsaTroFactory;
 
 /**
@@ -185,6 +187,22 @@ public class PelsaTroViewTest {
         assertEquals(port + 1, users.getValueAt(0, 3));
         assertEquals("SSHSocket", users.getValueAt(0, 4));
         assertEquals("", users.getValueAt(0, 5));
+
+        // ein Knoten, dessen Antwort ComModul: noch aussteht
+        PelsaTroTableModel ohneModul = new PelsaTroTableModel();
+        ohneModul.setShareNodes(new Vector<PelsaTro>(Arrays.asList(new PelsaTro())));
+        assertEquals(null, ohneModul.getValueAt(0, 5));
+    }
+
+    @Test
+    public void d_zweiterClientMeldetSichUnterSeinemNicknameAn() throws Exception {
+        // ein erster Client, der noch unter dem Vorgabenamen von PircBot angemeldet ist
+        PircBot erster = new PircBot() { };
+        erster.connect("localhost");
+        boolean verbunden = new IRCCommunicator().connectToChannel("localhost", kanal, "z" + kennung);
+        erster.disconnect();
+
+        assertTrue(verbunden);
     }
 
     @Test

@@ -158,7 +158,7 @@ public class ComModul_SSHSocket extends I_ComModul {
                 }
                 Socket s = null;
                 ComModul_SSHSocket sender = null;
-                while (true) {
+                while (ss != null && !ss.isClosed()) {
                     try {
                         System.out.println("waiting for conn");
                         s = ss.accept();
@@ -267,8 +267,8 @@ public class ComModul_SSHSocket extends I_ComModul {
             InputStream iS = s.getInputStream();
             byte[] array = null;
 
-            if ((blockNummer - 1) * blockgroesse + blockgroesse > item.getSize()) {
-                array = new byte[(int) item.getSize() % blockgroesse];
+            if ((long) (blockNummer - 1) * blockgroesse + blockgroesse > item.getSize()) {
+                array = new byte[(int) (item.getSize() % blockgroesse)];
             } else {
                 array = new byte[blockgroesse];
             }

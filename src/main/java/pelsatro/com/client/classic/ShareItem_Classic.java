@@ -62,6 +62,7 @@ public class ShareItem_Classic extends I_ShareItem {
                     ra.close();
                 } catch (Exception ex) {
                     Logger.getLogger(ShareItem_Classic.class.getName()).log(Level.SEVERE, null, ex);
+                    array = null;
                 }
             } else {
                 //Mit Array Chunkweise arbeiten => Performance
@@ -73,6 +74,7 @@ public class ShareItem_Classic extends I_ShareItem {
                     ra.close();
                 } catch (Exception ex) {
                     Logger.getLogger(ShareItem_Classic.class.getName()).log(Level.SEVERE, null, ex);
+                    array = null;
                 }
             }
         }

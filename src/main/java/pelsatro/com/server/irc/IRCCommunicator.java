@@ -55,12 +55,12 @@ public class IRCCommunicator extends PircBot{
         // every message.
         shareNodes = new Vector<PelsaTro>();
 
-        // The nick is applied after connect; the "..identify" sent last makes the other clients in
-        // the channel reply privately with their port and ComModul.
+        // The nick is set before connect, so the client registers under it; the "..identify" sent
+        // last makes the other clients in the channel reply privately with their port and ComModul.
         try {
             setVerbose(true);
-            connect(ircServer);
             setName(nickname);
+            connect(ircServer);
             changeNick(nickname);
             setFinger("PelsaTro");
             joinChannel(ircChannel);
@@ -88,7 +88,7 @@ public class IRCCommunicator extends PircBot{
      * @param hostname
      * @param message
      */
-    public void onPrivateMessage(String sender, String login, String hostname, String message) {
+    public synchronized void onPrivateMessage(String sender, String login, String hostname, String message) {
 
         // Replies arriving before connectToChannel has built the list are ignored.
         if(shareNodes == null) {
@@ -208,7 +208,9 @@ public class IRCCommunicator extends PircBot{
     {
         // Clearing first lets nodes that no longer answer drop out; the list refills from the
         // private replies.
-        this.shareNodes.clear();
+        synchronized (this) {
+            this.shareNodes.clear();
+        }
         sendIRCMessage("..identify");
         try {
             // Replies are collected during this 2000 ms wait; an interrupt only shortens it. Later

@@ -12,10 +12,10 @@ public class IRCPelsaTroFactory extends I_PelsaTroExchanger {
 
     public IRCPelsaTroFactory(String ircServer, String ircChannel, String nickname, I_ComModul comModul, int port) {
         ircCom = new IRCCommunicator();
-        // Connecting comes before setClientCommunication, so an "..identify" answered in between
-        // announces port -1 and ComModul -1.
-        ircCom.connectToChannel(ircServer, ircChannel, nickname);
+        // setClientCommunication comes before connecting, so every "..identify" answered after the
+        // connect announces this port and ComModul.
         ircCom.setClientCommunication(comModul, port);
+        ircCom.connectToChannel(ircServer, ircChannel, nickname);
     }
 
 
