@@ -23,7 +23,7 @@ public class DownloadItem implements Runnable{
     private Vector<PelsaTro> nodes= new Vector<PelsaTro>();
     private Vector<PelsaTro> nodesMitZuLadenderDatei = new Vector<PelsaTro>();
     private Vector<PelsaTro> ladendeShareNodes = new Vector<PelsaTro>();
-    private boolean stopDownloading = false;
+    private volatile boolean stopDownloading = false;
     private DownloadManager dManager = null;
     private PelsaTroAssigner assigner = null;
 
@@ -118,7 +118,7 @@ public class DownloadItem implements Runnable{
                 Logger.getLogger(DownloadItem.class.getName()).log(Level.SEVERE, null, ex);
             }
             if (block > 0) {
-                Iterator<PelsaTro> iter = nodesMitZuLadenderDatei.iterator();
+                Iterator<PelsaTro> iter = new Vector<PelsaTro>(nodesMitZuLadenderDatei).iterator();
                 while (iter.hasNext()) {
                     PelsaTro node = iter.next();
                     // A node stays in ladendeShareNodes until its block is added or released, so
@@ -135,9 +135,9 @@ public class DownloadItem implements Runnable{
                 }
             }
         }
-        // The loop ended with no block left to hand out, so the remaining buffered blocks are
-        // written and the download is removed from the manager.
-        if (block == -1) {
+        // The loop ended with no block left to hand out and was not stopped, so the remaining
+        // buffered blocks are written and the download is removed from the manager.
+        if (block == -1 && !stopDownloading) {
             stopDownloading = true;
             assigner.stopAssigner();
             dManager.schreibeDownloadDatei(this);

@@ -103,7 +103,8 @@ public class DownloadManager {
                     }
                 } catch (Exception ex) {
                     System.out.println(ex.getMessage());
-                    return;
+                    ra.close();
+                    throw ex;
                 }
             }
             ra.close();
@@ -118,6 +119,9 @@ public class DownloadManager {
                 downloads.remove(dItem);
             }
         } catch (Exception ex) {
+            // Blocks that did not reach the file no longer count as loaded, so they are fetched
+            // again and are not listed in the control file.
+            dItem.getGeladeneBloecke().removeAll(dItem.getBlockDaten().keySet());
         }
     }
 

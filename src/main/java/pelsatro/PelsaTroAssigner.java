@@ -17,7 +17,7 @@ public class PelsaTroAssigner implements Runnable{
     private Vector<PelsaTro> zugewiesene = null;
     private Vector<PelsaTro> bereitsAusgeschlossene = new Vector<PelsaTro>();
     private I_ShareItem item = null;
-    private boolean runAssigner = true;
+    private volatile boolean runAssigner = true;
 
     public PelsaTroAssigner(Vector<PelsaTro> globalCash, Vector<PelsaTro> zugewiesene, I_ShareItem item){
         this.globalCash = globalCash;
@@ -31,7 +31,7 @@ public class PelsaTroAssigner implements Runnable{
 
     public void run() {
         while(runAssigner){
-            Iterator<PelsaTro> iter = globalCash.iterator();
+            Iterator<PelsaTro> iter = new Vector<PelsaTro>(globalCash).iterator();
             while(iter.hasNext()){
                 PelsaTro sn = iter.next();
                 try {

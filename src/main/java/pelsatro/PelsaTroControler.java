@@ -25,17 +25,17 @@ public class PelsaTroControler {
     }
 
     /**
-     * Every file in the directory is treated as a control file and resumed. A file that fails to
-     * parse, or a missing download manager, only prints an error for that file.
+     * Every file in the directory is treated as a control file and resumed; a missing directory
+     * resumes nothing. A file that fails to parse, or a missing download manager, only prints an
+     * error for that file.
      */
     public void ladeBestehndendeDownloads(String controlFilePfad){
         this.pelsaTroPfad = controlFilePfad;
         File f = new File(controlFilePfad);
         File [] files = f.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             File downl = files[i];
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(downl));
+            try (BufferedReader br = new BufferedReader(new FileReader(downl))) {
                 String daten = "";
                 String bezeichnung = "";
                 long CRC = 0L;

@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.Vector;
 import java.util.zip.CRC32;
 
 import javax.swing.JTable;
@@ -30,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import pelsatro.ShareItemCash.memoryfileystem.ShareItemCash_MemoryFileSystem;
 import pelsatro.com.PelsaTro;
 import pelsatro.com.client.I_ShareItem;
+import pelsatro.com.client.classic.ComModul_SSHSocket;
 import pelsatro.com.client.classic.ShareItem_Classic;
 import pelsatro.gui.DownloadTableModel;
 import pelsatro.gui.FoundShareItemTableModel;
@@ -120,13 +122,11 @@ public class DownloadTest {
         assertArrayEquals(daten, Files.readAllBytes(new File(incoming, "film.bin").toPath()));
     }
 
-    @Test
-    public void blockInTeilenWirdGanzGelesen() throws Exception {
-        final byte[] block = new byte[65536];
-        new Random(1).nextBytes(block);
+    /** Ein Server, der auf eine Anfrage den Block in zwei Teilen sendet; gibt seinen Knoten zurueck. */
+    private static PelsaTro sendetInZweiTeilen(byte[] block) throws Exception {
         final ServerSocket ss = new ServerSocket(0);
         new Thread(() -> {
-            try (Socket s = ss.accept()) {
+            try (ServerSocket server = ss; Socket s = ss.accept()) {
                 s.getInputStream().read();
                 OutputStream out = s.getOutputStream();
                 out.write(block, 0, 1000);
@@ -136,10 +136,81 @@ public class DownloadTest {
             } catch (Exception ex) {
             }
         }).start();
-        PelsaTro node = TestHilfe.knoten("teile", ss.getLocalPort()).getShareNodes().get(0);
+        return TestHilfe.knoten("teile", ss.getLocalPort()).getShareNodes().get(0);
+    }
 
-        assertArrayEquals(block, node.receiveData(new ShareItem_Classic("x", 1, 7, 200000), 1, 65536));
-        ss.close();
+    @Test
+    public void blockInTeilenWirdGanzGelesenAuchDerLetzteUeber2GiB() throws Exception {
+        byte[] block = new byte[65536];
+        new Random(1).nextBytes(block);
+        assertArrayEquals(block, sendetInZweiTeilen(block).receiveData(new ShareItem_Classic("x", 1, 7, 200000), 1, 65536));
+
+        long groesse = 3000000005L;
+        byte[] letzter = Arrays.copyOf(block, (int) (groesse % 65536));
+        int nummer = (int) (groesse / 65536) + 1;
+        assertArrayEquals(letzter, sendetInZweiTeilen(letzter).receiveData(new ShareItem_Classic("x", 1, 7, groesse), nummer, 65536));
+    }
+
+    @Test
+    public void serverModulEndetNachStopReplayingToRequests() throws Exception {
+        ComModul_SSHSocket server = new ComModul_SSHSocket(true);
+        server.initComModul(null, TestHilfe.freierPort(), "");
+        Thread t = new Thread(server);
+        t.start();
+        Thread.sleep(1000);
+
+        server.stopReplayingToRequests();
+        t.join(2000);
+        assertFalse(t.isAlive());
+    }
+
+    /** Ein Knoten, der item hat: seine Suche ruft vorher beiSuche, ein Block kommt nach 1 s nicht an. */
+    private static PelsaTro knotenMit(String name, I_ShareItem item, Runnable beiSuche) {
+        PelsaTro node = new PelsaTro() {
+            @Override
+            public Vector<I_ShareItem> searchItems(Object suchkriterium) {
+                beiSuche.run();
+                return new Vector<I_ShareItem>(Arrays.asList(item));
+            }
+
+            @Override
+            public byte[] receiveData(I_ShareItem i, int blockNummer, int blockgroesse) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ex) {
+                }
+                return null;
+            }
+        };
+        node.setPelsaTroName(name);
+        return node;
+    }
+
+    @Test
+    public void zuweisungUeberstehtKnotenListeDieSichWaehrendDesDurchlaufsAendert() throws Exception {
+        I_ShareItem item = new ShareItem_Classic("x", 1, 7, 100);
+        Vector<PelsaTro> knoten = new Vector<PelsaTro>();
+        // wie refreshShareNodes, waehrend der Durchlauf beim ersten Knoten ist
+        knoten.add(knotenMit("a", item, () -> knoten.add(knotenMit("c", item, () -> { }))));
+        knoten.add(knotenMit("b", item, () -> { }));
+        Vector<PelsaTro> zugewiesene = new Vector<PelsaTro>();
+        PelsaTroAssigner assigner = new PelsaTroAssigner(knoten, zugewiesene, item);
+        new Thread(assigner).start();
+
+        warte(() -> zugewiesene.size() == 2, 5000);
+        assigner.stopAssigner();
+    }
+
+    @Test
+    public void schliessenWaehrendDerLetzteBlockLaedtBehaeltDieSnDatei() throws Exception {
+        I_ShareItem item = new ShareItem_Classic("letzt.bin", 1, 7, 100);
+        DownloadManager manager = new DownloadManager(sn.getPath(), incoming.getPath());
+        manager.downloadHinzufuegen(new Vector<PelsaTro>(Arrays.asList(knotenMit("a", item, () -> { }))), item);
+        Thread.sleep(500);
+        manager.stopDownloadsForClosing();
+        Thread.sleep(500);
+
+        assertTrue(new File(sn, "letzt.bin_7.sn").exists());
     }
 
     @Test
@@ -194,6 +265,28 @@ public class DownloadTest {
         assertNotEquals(gewaehlt, liste.getValueAt(0, 0));
         liste.stopStartRefresh();
         c.stopDownloadsForClosing();
+    }
+
+    @Test
+    public void fehlenderSnOrdnerSetztNichtsFort() {
+        PelsaTroControler c = new PelsaTroControler();
+        c.initDownloadManager(sn.getPath(), incoming.getPath());
+        c.ladeBestehndendeDownloads(new File(tmp.getRoot(), "fehlt").getPath());
+
+        assertTrue(c.getDownloadStati().isEmpty());
+    }
+
+    @Test
+    public void fehlenderEingangsordnerZaehltKeinenBlockAlsGeladen() throws Exception {
+        datei(shared, "klein.bin", 1000);
+        assertTrue(incoming.delete());
+        PelsaTroControler c = controler(starteServer(sn, shared, ""));
+        c.startDownload(c.searchFiles("klein").get(0));
+        Thread.sleep(2000);
+        c.stopDownloadsForClosing();
+
+        File[] snDateien = sn.listFiles((ordner, name) -> name.endsWith(".sn"));
+        assertEquals("", Files.readAllLines(snDateien[0].toPath()).get(4));
     }
 
     @Test

@@ -147,9 +147,8 @@ public class ShareItemCash_MemoryFileSystem implements I_ShareItemCash {
      * Lädt den Cash vom vorherigen Programmlauf
      */
     private void ladeGespeichertenCash() {
-        try {
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(speicherPfad + File.separator + fileName)))) {
             String line = "";
-            BufferedReader br = new BufferedReader(new FileReader(new File(speicherPfad + File.separator + fileName)));
             String[] daten = null;
             while ((line = br.readLine()) != null) {
                 daten = line.split("<>");
@@ -159,7 +158,7 @@ public class ShareItemCash_MemoryFileSystem implements I_ShareItemCash {
                     continue;
                 }
 
-                items.put(Long.parseLong(daten[0]), new ShareItem_Classic(f.getName(), letzteItemID,
+                items.put(Long.parseLong(daten[0]), new ShareItem_Classic(f.getName(), ++letzteItemID,
                         f.getAbsolutePath(), Long.parseLong(daten[0]), Long.parseLong(daten[1])));
                 geladeneDateien.add(f.getAbsolutePath());
             }
