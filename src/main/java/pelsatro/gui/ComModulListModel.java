@@ -28,6 +28,7 @@ public class ComModulListModel extends AbstractListModel implements ComboBoxMode
 
     public void addComModul(I_ComModul modul) {
         comModule.add(modul);
+        fireIntervalAdded(this, comModule.size() - 1, comModule.size() - 1);
     }
 
     @Override

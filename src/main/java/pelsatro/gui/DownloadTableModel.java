@@ -4,6 +4,7 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import pelsatro.DownloadStatus;
@@ -20,7 +21,7 @@ public class DownloadTableModel extends AbstractTableModel implements Runnable {
      * Starts true so run loops at once. One stopStartRefresh call ends the loop after its current
      * sleep.
      */
-    private boolean refresh = true;
+    private volatile boolean refresh = true;
 
     @Override
     public int getRowCount()
@@ -91,8 +92,13 @@ public class DownloadTableModel extends AbstractTableModel implements Runnable {
                 Logger.getLogger(DownloadTableModel.class.getName()).log(Level.SEVERE, null, ex);
             }
             // Redraws every row each 500 ms, so progress shows without new data being set. Unlike
-            // fireTableDataChanged, the rows-updated event keeps the table's selection.
-            fireTableRowsUpdated(0, getRowCount() - 1);
+            // fireTableDataChanged, the rows-updated event keeps the table's selection. It is fired
+            // on the event dispatch thread, where the table reads the model.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    fireTableRowsUpdated(0, getRowCount() - 1);
+                }
+            });
         }
     }
 
