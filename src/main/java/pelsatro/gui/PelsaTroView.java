@@ -174,16 +174,16 @@ public class PelsaTroView extends FrameView implements WindowListener{
         // Texts are looked up under the component name plus ".text" in the resources for
         // PelsaTroView. Renaming a component without renaming its key changes what is looked up.
         ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(pelsatro.gui.PelsaTroApp.class).getContext().getResourceMap(PelsaTroView.class);
-        txt_server.setText(resourceMap.getString("txt_server.text", new Object[0])); // NOI18N
+        txt_server.setText(resourceMap.getString("txt_server.text")); // NOI18N
         txt_server.setName("txt_server"); // NOI18N
 
-        txt_channel.setText(resourceMap.getString("txt_channel.text", new Object[0])); // NOI18N
+        txt_channel.setText(resourceMap.getString("txt_channel.text")); // NOI18N
         txt_channel.setName("txt_channel"); // NOI18N
 
-        txt_nickname.setText(resourceMap.getString("txt_nickname.text", new Object[0])); // NOI18N
+        txt_nickname.setText(resourceMap.getString("txt_nickname.text")); // NOI18N
         txt_nickname.setName("txt_nickname"); // NOI18N
 
-        btn_IRCLogin.setText(resourceMap.getString("btn_IRCLogin.text", new Object[0])); // NOI18N
+        btn_IRCLogin.setText(resourceMap.getString("btn_IRCLogin.text")); // NOI18N
         btn_IRCLogin.setName("btn_IRCLogin"); // NOI18N
         btn_IRCLogin.addMouseListener(new MouseAdapter() {
             // mouseClicked fires only when press and release happen without the mouse moving, and
@@ -199,13 +199,13 @@ public class PelsaTroView extends FrameView implements WindowListener{
             }
         });
 
-        lbl_IRCServer.setText(resourceMap.getString("lbl_IRCServer.text", new Object[0])); // NOI18N
+        lbl_IRCServer.setText(resourceMap.getString("lbl_IRCServer.text")); // NOI18N
         lbl_IRCServer.setName("lbl_IRCServer"); // NOI18N
 
-        lbl_Channel.setText(resourceMap.getString("lbl_Channel.text", new Object[0])); // NOI18N
+        lbl_Channel.setText(resourceMap.getString("lbl_Channel.text")); // NOI18N
         lbl_Channel.setName("lbl_Channel"); // NOI18N
 
-        lbl_NickName.setText(resourceMap.getString("lbl_NickName.text", new Object[0])); // NOI18N
+        lbl_NickName.setText(resourceMap.getString("lbl_NickName.text")); // NOI18N
         lbl_NickName.setName("lbl_NickName"); // NOI18N
 
         GroupLayout pan_connectLayout = new GroupLayout(pan_connect);
@@ -259,34 +259,34 @@ public class PelsaTroView extends FrameView implements WindowListener{
         cbx_ComModul.setModel(new DefaultComboBoxModel<String>(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
         cbx_ComModul.setName("cbx_ComModul"); // NOI18N
 
-        txt_SharedFolder.setText(resourceMap.getString("txt_SharedFolder.text", new Object[0])); // NOI18N
+        txt_SharedFolder.setText(resourceMap.getString("txt_SharedFolder.text")); // NOI18N
         txt_SharedFolder.setName("txt_SharedFolder"); // NOI18N
 
-        txt_Port.setText(resourceMap.getString("txt_Port.text", new Object[0])); // NOI18N
+        txt_Port.setText(resourceMap.getString("txt_Port.text")); // NOI18N
         txt_Port.setName("txt_Port"); // NOI18N
 
-        lbl_SharedFolder.setText(resourceMap.getString("lbl_SharedFolder.text", new Object[0])); // NOI18N
+        lbl_SharedFolder.setText(resourceMap.getString("lbl_SharedFolder.text")); // NOI18N
         lbl_SharedFolder.setName("lbl_SharedFolder"); // NOI18N
 
-        lbl_IncomingFolder.setText(resourceMap.getString("lbl_IncomingFolder.text", new Object[0])); // NOI18N
+        lbl_IncomingFolder.setText(resourceMap.getString("lbl_IncomingFolder.text")); // NOI18N
         lbl_IncomingFolder.setName("lbl_IncomingFolder"); // NOI18N
 
-        lbl_ComModul.setText(resourceMap.getString("lbl_ComModul.text", new Object[0])); // NOI18N
+        lbl_ComModul.setText(resourceMap.getString("lbl_ComModul.text")); // NOI18N
         lbl_ComModul.setName("lbl_ComModul"); // NOI18N
 
-        txt_IncomingFolder.setText(resourceMap.getString("txt_IncomingFolder.text", new Object[0])); // NOI18N
+        txt_IncomingFolder.setText(resourceMap.getString("txt_IncomingFolder.text")); // NOI18N
         txt_IncomingFolder.setName("txt_IncomingFolder"); // NOI18N
 
-        lbl_SNPfad.setText(resourceMap.getString("lbl_SNPfad.text", new Object[0])); // NOI18N
+        lbl_SNPfad.setText(resourceMap.getString("lbl_SNPfad.text")); // NOI18N
         lbl_SNPfad.setName("lbl_SNPfad"); // NOI18N
 
-        txt_SNPfad.setText(resourceMap.getString("txt_SNPfad.text", new Object[0])); // NOI18N
+        txt_SNPfad.setText(resourceMap.getString("txt_SNPfad.text")); // NOI18N
         txt_SNPfad.setName("txt_SNPfad"); // NOI18N
 
-        lbl_Key.setText(resourceMap.getString("lbl_Key.text", new Object[0])); // NOI18N
+        lbl_Key.setText(resourceMap.getString("lbl_Key.text")); // NOI18N
         lbl_Key.setName("lbl_Key"); // NOI18N
 
-        txt_Key.setText(resourceMap.getString("txt_Key.text", new Object[0])); // NOI18N
+        txt_Key.setText(resourceMap.getString("txt_Key.text")); // NOI18N
         txt_Key.setName("txt_Key"); // NOI18N
 
         GroupLayout pan_pathLayout = new GroupLayout(pan_path);
@@ -355,7 +355,7 @@ public class PelsaTroView extends FrameView implements WindowListener{
 
         pan_NodeControlRow.setName("pan_NodeControlRow");
 
-        btn_CheckNodes.setText(resourceMap.getString("btn_CheckNodes.text", new Object[0])); // NOI18N
+        btn_CheckNodes.setText(resourceMap.getString("btn_CheckNodes.text")); // NOI18N
         btn_CheckNodes.setName("btn_CheckNodes"); // NOI18N
         btn_CheckNodes.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
@@ -405,7 +405,7 @@ public class PelsaTroView extends FrameView implements WindowListener{
 
         pan_SearchRow.setName("pan_SearchRow");
 
-        btn_Searfh.setText(resourceMap.getString("btn_Searfh.text", new Object[0])); // NOI18N
+        btn_Searfh.setText(resourceMap.getString("btn_Searfh.text")); // NOI18N
         btn_Searfh.setName("btn_Searfh"); // NOI18N
         btn_Searfh.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
@@ -413,7 +413,7 @@ public class PelsaTroView extends FrameView implements WindowListener{
             }
         });
 
-        txt_Searchtext.setText(resourceMap.getString("txt_Searchtext.text", new Object[0])); // NOI18N
+        txt_Searchtext.setText(resourceMap.getString("txt_Searchtext.text")); // NOI18N
         txt_Searchtext.setName("txt_Searchtext"); // NOI18N
 
         GroupLayout pan_SearchRowLayout = new GroupLayout(pan_SearchRow);
@@ -465,7 +465,7 @@ public class PelsaTroView extends FrameView implements WindowListener{
 
         pan_DownloadControl.setName("pan_DownloadControl");
 
-        btn_AktualisiereDownloadGrid.setText(resourceMap.getString("btn_AktualisiereDownloadGrid.text", new Object[0])); // NOI18N
+        btn_AktualisiereDownloadGrid.setText(resourceMap.getString("btn_AktualisiereDownloadGrid.text")); // NOI18N
         btn_AktualisiereDownloadGrid.setName("btn_AktualisiereDownloadGrid"); // NOI18N
         btn_AktualisiereDownloadGrid.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent evt) {
@@ -523,7 +523,7 @@ public class PelsaTroView extends FrameView implements WindowListener{
 
         foundItemsPopup.setName("foundItemsPopup"); // NOI18N
 
-        download.setText(resourceMap.getString("download.text", new Object[0])); // NOI18N
+        download.setText(resourceMap.getString("download.text")); // NOI18N
         download.setName("download"); // NOI18N
         download.addMouseListener(new MouseAdapter() {
             // This is bound to mousePressed, so choosing the menu item with the keyboard does not
@@ -536,7 +536,7 @@ public class PelsaTroView extends FrameView implements WindowListener{
 
         downloadPopup.setName("downloadPopup"); // NOI18N
 
-        removeDownload.setText(resourceMap.getString("removeDownload.text", new Object[0])); // NOI18N
+        removeDownload.setText(resourceMap.getString("removeDownload.text")); // NOI18N
         removeDownload.setName("removeDownload"); // NOI18N
         removeDownload.addMouseListener(new MouseAdapter() {
             // As with download, only a mouse press on the item triggers removal.
