@@ -64,13 +64,6 @@ public class PelsaTroView extends FrameView implements WindowListener{
     public PelsaTroView(SingleFrameApplication app) {
         super(app);
         this.pelsaTroC = new PelsaTroControler();
-        // The models stay null while initComponents runs. Nothing in it reads them; they are
-        // created right after.
-        itemCash = null;
-        users = null;
-        foundItemsModel = null;
-        module = null;
-        downModel = null;
 
         initComponents();
         // This listener is what makes windowClosing save the cache on exit.
