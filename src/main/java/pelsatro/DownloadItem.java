@@ -95,7 +95,7 @@ public class DownloadItem implements Runnable{
         return blockSize;
     }
 
-    public HashMap getBlockDaten() {
+    public HashMap<Integer, byte[]> getBlockDaten() {
         return geladeneDaten;
     }
 

@@ -92,9 +92,8 @@ public class DownloadManager {
             RandomAccessFile ra = new RandomAccessFile(f, "rw");
             while (keys.hasNext()) {
                 try {
-                    Object keyO = keys.next();
-                    if (keyO != null) {
-                        Integer key = (Integer) keyO;
+                    Integer key = keys.next();
+                    if (key != null) {
                         // Block numbers start at 1. Example: block 3 with 65536-byte blocks starts
                         // at byte 131072.
                         ra.seek((long) (key - 1) * blockSize);

@@ -70,7 +70,6 @@ public class PelsaTroControler {
                             }
                     }
                 }
-                br.close();
                 I_ShareItem item = new ShareItem_Classic(bezeichnung, -1L, CRC, size);
                 // Resumed downloads get the live nodes vector, so refreshShareNodes changes what
                 // their assigners search.

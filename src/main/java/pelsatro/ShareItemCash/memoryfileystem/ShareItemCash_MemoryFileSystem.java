@@ -88,7 +88,6 @@ public class ShareItemCash_MemoryFileSystem implements I_ShareItemCash {
                             }
                             CheckedInputStream cis = new CheckedInputStream(
                                     new FileInputStream(f), new CRC32());
-                            long anzahlBytes = f.length();
                             byte[] buf = new byte[1024];
                             while (cis.read(buf) >= 0) {
                             }
@@ -162,7 +161,6 @@ public class ShareItemCash_MemoryFileSystem implements I_ShareItemCash {
                         f.getAbsolutePath(), Long.parseLong(daten[0]), Long.parseLong(daten[1])));
                 geladeneDateien.add(f.getAbsolutePath());
             }
-            br.close();
         } catch (Exception ex) {
         // kein Cash da || Cash defekt
         }

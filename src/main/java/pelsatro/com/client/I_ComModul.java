@@ -1,7 +1,5 @@
 package pelsatro.com.client;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 import java.util.Vector;
 
 import javax.crypto.Cipher;
@@ -64,7 +62,7 @@ public abstract class I_ComModul implements Runnable {
     public Cipher getCipher() {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(this.generatKey(), "AES");
-            Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
+            Cipher cipher = Cipher.getInstance(cipherTyp);
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
             return cipher;
         } catch (Exception ex) {
@@ -74,14 +72,8 @@ public abstract class I_ComModul implements Runnable {
 
     public byte[] encrypt(byte[] klartext) {
         try {
-
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             Cipher cipher = this.getCipher();
-            bytes.write(cipher.doFinal(klartext));
-
-            byte[] buf = bytes.toByteArray();
-            bytes.close();
-            return buf;
+            return cipher.doFinal(klartext);
         } catch (Exception ex) {
             return null;
         }
@@ -89,16 +81,11 @@ public abstract class I_ComModul implements Runnable {
 
     public byte[] decrypt(byte[] verschlBinaer) {
         try {
-            ByteBuffer buf = ByteBuffer.wrap(verschlBinaer);
-            byte[] aes = new byte[verschlBinaer.length];
-            buf.get(aes);
-
             SecretKeySpec secretKeySpec = new SecretKeySpec(this.generatKey(), "AES");
 
             Cipher cipher = Cipher.getInstance(cipherTyp);
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
-            byte[] text = cipher.doFinal(aes);
-            return text;
+            return cipher.doFinal(verschlBinaer);
         } catch (Exception ex) {
             return null;
         }

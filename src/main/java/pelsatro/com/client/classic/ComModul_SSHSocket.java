@@ -70,7 +70,7 @@ public class ComModul_SSHSocket extends I_ComModul {
                 writer.flush();
                 String itemString = "";
                 while ((itemString = reader.readLine()) != null) {
-                    if ((itemString).equals("-")) {
+                    if (itemString.equals("-")) {
                         break;
                     }
 
@@ -112,7 +112,7 @@ public class ComModul_SSHSocket extends I_ComModul {
                 writer.flush();
                 String itemString = "";
                 while ((itemString = reader.readLine()) != null) {
-                    if ((itemString).equals("-")) {
+                    if (itemString.equals("-")) {
                         break;
                     }
 

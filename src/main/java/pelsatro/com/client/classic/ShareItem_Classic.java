@@ -37,7 +37,6 @@ public class ShareItem_Classic extends I_ShareItem {
     public ShareItem_Classic(String bezeichnung, long pelsaTroItemID, long crc, long size) {
         super.bezeichnung = bezeichnung;
         super.pelsaTroItemID = pelsaTroItemID;
-        super.pelsaTroID = super.pelsaTroID;
         super.crc = crc;
         super.size = size;
     }

@@ -99,7 +99,7 @@ public class IRCCommunicator extends PircBot{
         if(message.startsWith("Port:")) {
             Integer port = parseValue(message);
             // -1 wird von Clienten ohne ComModul gesendet
-            if(port == null || port.intValue() < -1 || port.intValue() > 65535) {
+            if(port == null || port < -1 || port > 65535) {
                 return;
             }
             PelsaTro sn = null;
@@ -109,7 +109,7 @@ public class IRCCommunicator extends PircBot{
             dummy.setPelsaTroName(sender);
             if(shareNodes.contains(dummy)) {
                 sn = shareNodes.get(shareNodes.indexOf(dummy));
-                sn.setPort(port.intValue());
+                sn.setPort(port);
             }
             else {
                 // Whichever of the two replies arrives first creates the node; the other one then
@@ -117,7 +117,7 @@ public class IRCCommunicator extends PircBot{
                 sn = new PelsaTro();
                 sn.setPelsaTroName(sender);
                  sn.setHostName(hostname);
-                sn.setPort(port.intValue());
+                sn.setPort(port);
                 shareNodes.add(sn);
             }
         }
@@ -133,13 +133,13 @@ public class IRCCommunicator extends PircBot{
             
             if(shareNodes.contains(dummy)) {
                 sn = shareNodes.get(shareNodes.indexOf(dummy));
-                sn.setComModul(comModulId.intValue());
+                sn.setComModul(comModulId);
             }
             else {
                 sn = new PelsaTro();
                 sn.setHostName(hostname);
                 sn.setPelsaTroName(sender);
-                sn.setComModul(comModulId.intValue());
+                sn.setComModul(comModulId);
 
                 shareNodes.add(sn);
             }
