@@ -352,7 +352,7 @@ public class PelsaTroView extends FrameView implements WindowListener{
         btn_CheckNodes.setName("btn_CheckNodes"); // NOI18N
         btn_CheckNodes.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
-                sucheItems(evt);
+                btn_CheckNodesMouseClicked(evt);
             }
         });
 
@@ -628,7 +628,7 @@ public class PelsaTroView extends FrameView implements WindowListener{
      * This is wired to btn_CheckNodes. It re-reads the node list from the controller and replaces
      * the table contents.
      */
-    private void sucheItems(MouseEvent evt) {
+    private void btn_CheckNodesMouseClicked(MouseEvent evt) {
         this.pelsaTroC.refreshShareNodes();
         Vector<PelsaTro> shareNodes = pelsaTroC.getShareNodes();
         users.setShareNodes(shareNodes);
